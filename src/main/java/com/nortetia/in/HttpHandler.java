@@ -8,6 +8,6 @@ public class HttpHandler {
 
     public String makeServiceCall1(String reqUrl) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(reqUrl).openConnection();
-        return new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream(), "UTF-8").useDelimiter("\\A").next();
+        return new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()).useDelimiter("\\A").next();
     }
 }
