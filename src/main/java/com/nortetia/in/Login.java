@@ -100,6 +100,7 @@ public class Login extends Activity {
                     JSONObject jsonfeed = new JSONObject(jsonStr);
                     JSONArray objarray = jsonfeed.getJSONArray("Data");
                     System.out.println("lenth----------------->"+objarray.length());
+                    objArraylist.clear();
                     for (int i = 0; i < objarray.length(); i++) {
                         JSONObject jsonimage = objarray.getJSONObject(i);
                         String imahename = jsonimage.getString("_imgname");

@@ -81,6 +81,7 @@ public class AlbumTest {
             assertEquals(name, album.getStringArrayListExtra("array").get(i));
             assertEquals(name, i < 10, login.dh.getImage(name) != null);
         }
+        assertEquals(11, openAlbum().getStringArrayListExtra("array").size());
     }
 
     @Test
