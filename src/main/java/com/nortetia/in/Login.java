@@ -103,8 +103,8 @@ public class Login extends Activity {
                     objArraylist.clear();
                     for (int i = 0; i < objarray.length(); i++) {
                         JSONObject jsonimage = objarray.getJSONObject(i);
-                        String imahename = jsonimage.getString("_imgname");
-                        objArraylist.add(imahename);
+                        String imagename = jsonimage.getString("_imgname");
+                        objArraylist.add(imagename);
                     }
                     result = "fine";
                 }
@@ -148,16 +148,16 @@ public class Login extends Activity {
         protected String doInBackground(Void... params) {
             try {
                 // Only the first ten images are downloaded and cached up front
-                int firsrtloopsize=0;
+                int firstloopsize=0;
                 int totalsize=objArraylist.size();
                 if(totalsize>=10)
                 {
-                    firsrtloopsize=10;
+                    firstloopsize=10;
                 }else
                 {
-                    firsrtloopsize=objArraylist.size();
+                    firstloopsize=objArraylist.size();
                 }
-                for (int i = 0; i < firsrtloopsize; i++) {
+                for (int i = 0; i < firstloopsize; i++) {
                     System.out.println("===============================>"+objArraylist.size());
 
                     URL url = new URL("http://album-service.example/RootImage/" + key + "/" + objArraylist.get(i));
