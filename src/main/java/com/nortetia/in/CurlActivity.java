@@ -24,7 +24,7 @@ public class CurlActivity extends Activity implements mycustominterface {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_curl);
-        imgpage = (ImageView) findViewById(R.id.imgpage);
+        imgpage = findViewById(R.id.imgpage);
         objArraylist = getIntent().getStringArrayListExtra("array");
         dh = new DatabaseHandler(getApplicationContext());
         imgpage.setOnTouchListener((v, event) -> {

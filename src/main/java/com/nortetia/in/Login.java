@@ -43,9 +43,9 @@ public class Login extends Activity {
         setContentView(R.layout.activity_login);
         pref = getApplicationContext().getSharedPreferences("MyPref1", MODE_PRIVATE);
         editor = pref.edit();
-        btnLogin = (Button) findViewById(R.id.login);
+        btnLogin = findViewById(R.id.login);
 
-        edtkey = (EditText) findViewById(R.id.edtkey);
+        edtkey = findViewById(R.id.edtkey);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
