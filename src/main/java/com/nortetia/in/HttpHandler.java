@@ -6,7 +6,7 @@ import java.util.Scanner;
 
 public class HttpHandler {
 
-    public String makeServiceCall1(String reqUrl) throws Exception {
+    public String makeServiceCall(String reqUrl) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(reqUrl).openConnection();
         return new Scanner(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()).useDelimiter("\\A").next();
     }

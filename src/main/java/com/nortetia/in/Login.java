@@ -91,7 +91,7 @@ public class Login extends Activity {
             try {
                 String url = "http://album-service.example/api/Ebook/ClientFile?Key=" + URLEncoder.encode(key, "UTF-8");
                 HttpHandler sh = new HttpHandler();
-                String jsonStr = sh.makeServiceCall1(url);
+                String jsonStr = sh.makeServiceCall(url);
                 if (jsonStr.contains("Exception")) {
                     result = "Exception";
                 } else if (jsonStr.contains("Server Error")) {
