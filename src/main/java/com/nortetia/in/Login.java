@@ -111,11 +111,7 @@ public class Login extends Activity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                try {
-                    result = "Server Error";
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                result = "Server Error";
             }
             return result;
         }
