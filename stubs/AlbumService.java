@@ -1,4 +1,4 @@
-// Stand-in for the album service (stubs/hosts points its name here): serves a folder's albums, a
+// Stand-in for the album service (named in stubs/hosts): serves a folder's albums, a
 // sub-folder a key, its files in name order; an unknown key gets an error carrying "Exception".
 package com.nortetia.in;
 

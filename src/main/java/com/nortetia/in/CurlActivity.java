@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -27,12 +28,15 @@ public class CurlActivity extends Activity implements mycustominterface {
         imgpage = findViewById(R.id.imgpage);
         objArraylist = getIntent().getStringArrayListExtra("array");
         dh = new DatabaseHandler(getApplicationContext());
-        imgpage.setOnTouchListener((v, event) -> {
-            int index = event.getX() > v.getWidth() / 2 ? currentindex + 1 : currentindex - 1;
-            if (event.getAction() == MotionEvent.ACTION_UP && index >= 0 && index < objArraylist.size()) {
-                ShowImages(this, index, objArraylist.size());
+        imgpage.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int index = event.getX() > v.getWidth() / 2 ? currentindex + 1 : currentindex - 1;
+                if (event.getAction() == MotionEvent.ACTION_UP && index >= 0 && index < objArraylist.size()) {
+                    ShowImages(CurlActivity.this, index, objArraylist.size());
+                }
+                return true;
             }
-            return true;
         });
         if (objArraylist.size() > 0) {
             ShowImages(this, 0, objArraylist.size());
